@@ -1,0 +1,28 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$54$1
+implements g
+{
+    final Skynet$54 this$0;
+
+    Skynet$54$1(Skynet$54 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+      // Success passes result.c(), while failure passes only the name of result.a(), such as
+      // CANCEL.
+      if (result.a() == f.a_2.OK) {
+        if (this.this$0.cb != null) {
+          this.this$0.cb.onSucceeded(result.c());
+        }
+      }
+      else if (this.this$0.cb != null) {
+        this.this$0.cb.onFailed(result.a().name());
+      }
+    }
+}

@@ -1,0 +1,27 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$55$1
+implements g
+{
+    final Skynet$55 this$0;
+
+    Skynet$55$1(Skynet$55 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+      // Failure reports the enum name of result.a() instead of result.c().
+      if (result.a() == f.a_2.OK) {
+        if (this.this$0.cb != null) {
+          this.this$0.cb.onSucceeded(result.c());
+        }
+      }
+      else if (this.this$0.cb != null) {
+        this.this$0.cb.onFailed(result.a().name());
+      }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$58$1
+implements g
+{
+    final Skynet$58 this$0;
+
+    Skynet$58$1(Skynet$58 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+		// Both outcomes hand result.c() to the callback; only the method chosen differs.
+		if (result.a() == f.a_2.OK) {
+			if (this.this$0.cb != null) {
+				this.this$0.cb.onSucceeded(result.c());
+			}
+		} else if (this.this$0.cb != null)
+			this.this$0.cb.onFailed(result.c());
+    }
+}

@@ -1,0 +1,27 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$60$1
+implements g
+{
+    final Skynet$60 this$0;
+
+    Skynet$60$1(Skynet$60 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+		// Success and failure both pass result.c(); only the callback method chosen tells them
+		// apart.
+		if (result.a() == f.a_2.OK) {
+			String verifyResultStr = result.c();
+			if (this.this$0.cb != null) {
+				this.this$0.cb.onSucceeded(verifyResultStr);
+			}
+		} else if (this.this$0.cb != null)
+			this.this$0.cb.onFailed(result.c());
+    }
+}

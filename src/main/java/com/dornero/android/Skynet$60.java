@@ -1,0 +1,35 @@
+package com.dornero.android;
+
+import android.content.Context;
+
+import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.interfaces.ActivityInterface;
+
+class Skynet$60
+implements Runnable
+{
+    Skynet$60(int s, Skynet.SkynetCallBack skynetcallback)
+    {
+    	showType = s;
+        cb = skynetcallback;
+    }
+
+    public final void run()
+    {
+        // Any exception from the plugin lookup, the cast or the call reaches cb.onFailed with its
+        // message, which can be null.
+        try
+        {
+            ActivityInterface activityPlugin = (ActivityInterface)d.a((Context)null).b("activity");
+            activityPlugin.getActivityListV2(showType, new Skynet$60$1(this));
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            if(cb != null)
+                cb.onFailed(e.getMessage());
+        }
+    }
+    final int showType;
+    final Skynet.SkynetCallBack cb;
+}

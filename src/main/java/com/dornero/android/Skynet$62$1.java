@@ -1,0 +1,25 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$62$1
+implements g
+{
+    final Skynet$62 this$0;
+
+    Skynet$62$1(Skynet$62 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+		// With no callback set the result is dropped; success carries no value.
+		if (this.this$0.cb != null) {
+			if (result.a() == f.a_2.OK)
+				this.this$0.cb.onSucceeded();
+			else
+				this.this$0.cb.onFailed(result.c());
+		}
+    }
+}

@@ -1,0 +1,25 @@
+package com.dornero.android;
+
+import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.g;
+
+class Skynet$63$1
+implements g
+{
+    final Skynet$63 this$0;
+
+    Skynet$63$1(Skynet$63 this$0) 
+    {
+      this.this$0 = this$0;
+    }
+    public void onHandlePluginResult(f result)
+    {
+		// Success passes result.c(); failure passes only the name of result.a().
+		if (result.a() == f.a_2.OK) {
+			if (this.this$0.cb != null) {
+				this.this$0.cb.onSucceeded(result.c());
+			}
+		} else if (this.this$0.cb != null)
+			this.this$0.cb.onFailed(result.a().name());
+    }
+}
