@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
+import com.tormelia.fieldrunners2.push.ScheduledNotificationReceiver;
 import com.tormelia.game.GameActivity;
 import com.tormelia.game.GameView;
 

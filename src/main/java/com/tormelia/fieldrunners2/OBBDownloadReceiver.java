@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.tormelia.fieldrunners2.obb.OBBDownloadService;
 
 public class OBBDownloadReceiver extends BroadcastReceiver {
 	 @Override

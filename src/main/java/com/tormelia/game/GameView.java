@@ -96,7 +96,7 @@ public GameView(GameActivity inContext) {
 			// 700.
 			float y = caps.getPixelHeight() - ev.getY(actionIndex);
 
-			VirtualTouch vt = _virtualTouches.valueAt(pointerId);
+			VirtualTouch vt = _virtualTouches.get(pointerId);
 			if(vt == null) {
 				vt = new VirtualTouch(pointerId);
 				_virtualTouches.append(pointerId, vt);

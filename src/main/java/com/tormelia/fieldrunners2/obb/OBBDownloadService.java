@@ -1,14 +1,14 @@
 package com.tormelia.fieldrunners2.obb;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
-import com.tormelia.fieldrunners2.config.Keys;
+import com.tormelia.util.FakeRock;
 
 public class OBBDownloadService extends DownloaderService {
     
     @Override
     public String h()
     {
-    	return Keys.getBase64PublicKey();
+    	return FakeRock.getB64Key();
     }
     
     public static final byte[] salt = new byte[] { 0, 0, 0, 0, 0, 0,

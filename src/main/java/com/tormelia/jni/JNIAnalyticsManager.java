@@ -1,4 +1,4 @@
-package com.tormelia.fieldrunners2.jni;
+package com.tormelia.jni;
 
 import com.flurry.android.FlurryAgent;
 

@@ -1,11 +1,11 @@
-package com.tormelia.fieldrunners2.jni;
+package com.tormelia.jni;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.tormelia.fieldrunners2.Fieldrunners2Activity;
+import com.tormelia.game.GameActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class JNITwitter {
 		tweetIntent = new Intent(Intent.ACTION_SEND);
 		tweetIntent.setType("application/twitter");
 		List<ResolveInfo> infos = 
-				Fieldrunners2Activity.getInstance().getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY); 
+				GameActivity.getInstance().getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY); 
 		for(ResolveInfo r : infos){
 			if(r.activityInfo.name.endsWith(".SendTweet")){ 
 				tweetIntent.setClassName(r.activityInfo.packageName, r.activityInfo.name); 
@@ -44,7 +44,7 @@ public class JNITwitter {
     	boolean sentTweet = false;
     	if (tweetable){
     		 tweetIntent.putExtra(Intent.EXTRA_TEXT, tweet);
-    		 Fieldrunners2Activity.getInstance().startActivity(tweetIntent);
+    		 GameActivity.getInstance().startActivity(tweetIntent);
     		 sentTweet = true;    		 
     	}
     	return sentTweet; 
