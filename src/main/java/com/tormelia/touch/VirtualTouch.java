@@ -41,9 +41,13 @@ public class VirtualTouch {
 	}
 
 	/**
-	 * A down within the double-tap timeout of this touch's last up counts one more tap.
+	 * A down within the double-tap timeout of this touch's last up counts one more tap. A down while
+	 * down, or an up while up, repeats the last event and is dropped.
 	 */
 	public synchronized void onDown(float x, float y) {
+		if (_down) {
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		boolean quick = _lastUpTime >= 0 && now - _lastUpTime <= ViewConfiguration.getDoubleTapTimeout();
 		_tapCount = quick ? _tapCount + 1 : 1;
@@ -56,6 +60,9 @@ public class VirtualTouch {
 	}
 
 	public synchronized void onUp(float x, float y) {
+		if (!_down) {
+			return;
+		}
 		_down = false;
 		_lastUpTime = SystemClock.uptimeMillis();
 		_events.add(new Event(UP, x, y, _tapCount));
