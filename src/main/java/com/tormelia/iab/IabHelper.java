@@ -139,7 +139,7 @@ public class IabHelper {
 			ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			for (int i = 0; i < data.size(); i++) {
 				if (verify(data.get(i), signatures.get(i))) {
-					Purchase purchase = new Purchase(data.get(i), signatures.get(i));
+					Purchase purchase = new Purchase(data.get(i));
 					inventory._purchases.put(purchase.getSku(), purchase);
 				} else {
 					Log.w(_debugTag, "Purchase signature verification failed: " + data.get(i));
@@ -215,7 +215,7 @@ public class IabHelper {
 			Purchase purchase = null;
 			try {
 				if (verify(purchaseData, signature)) {
-					purchase = new Purchase(purchaseData, signature);
+					purchase = new Purchase(purchaseData);
 				}
 			} catch (JSONException e) {
 				Log.w(_debugTag, "Bad purchase data: " + purchaseData);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the billing service reports it in JSON, with the signature that came with it.
+ * A purchase as the billing service reports it in JSON.
  */
 public class Purchase {
 	private String _sku;
@@ -13,7 +13,7 @@ public class Purchase {
 	final String _token;
 	private final String _json;
 
-	public Purchase(String json, String signature) throws JSONException {
+	public Purchase(String json) throws JSONException {
 		JSONObject o = new JSONObject(json);
 		_json = json;
 		_sku = o.optString("productId");
