@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupManager;
 import android.content.Context;
-import android.os.Environment;
 
 import com.tormelia.fieldrunners2.Host;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,8 +153,9 @@ public class FileManagerTest {
 	@Test
 	public void theObbIsIndexedAndReadAndAnApkAssetWinsOverIt() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		// The device's OBB folder for the app.
-		new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName()).mkdirs();
+		// The device's storage, with the app's OBB folder on it.
+		ShadowEnvironment.addExternalDir("storage");
+		app.getObbDir().mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
 				new File(app.getObbDir(), "main.13." + app.getPackageName() + ".obb")));
 		byte[] data = new byte[5000];
