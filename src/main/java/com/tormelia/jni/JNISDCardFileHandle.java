@@ -30,7 +30,7 @@ public class JNISDCardFileHandle extends JNIFileHandle {
 	}
 
 	/**
-	 * Holds every handle's writes until unlockAllOpenFiles, e.g. while a backup reads the files.
+	 * Holds every handle's writes and truncations until unlockAllOpenFiles, e.g. while a backup reads the files.
 	 */
 	public static void lockAllOpenFiles() {
 		synchronized (_lock) {
@@ -42,6 +42,17 @@ public class JNISDCardFileHandle extends JNIFileHandle {
 		synchronized (_lock) {
 			_filesLocked = false;
 			_lock.notifyAll();
+		}
+	}
+
+	/**
+	 * Waits until unlockAllOpenFiles; the caller holds _lock.
+	 */
+	private static void waitWhileLocked() {
+		while (_filesLocked) {
+			try {
+				_lock.wait();
+			} catch (InterruptedException e) { }
 		}
 	}
 
@@ -77,7 +88,10 @@ public class JNISDCardFileHandle extends JNIFileHandle {
 				if (_append) {
 					_raf.seek(_raf.length());
 				} else {
-					_raf.setLength(0);
+					synchronized (_lock) {
+						waitWhileLocked();
+						_raf.setLength(0);
+					}
 				}
 			} else {
 				_raf = new RandomAccessFile(_file, "r");
@@ -131,11 +145,7 @@ public class JNISDCardFileHandle extends JNIFileHandle {
 			return 0;
 		}
 		synchronized (_lock) {
-			while (_filesLocked) {
-				try {
-					_lock.wait();
-				} catch (InterruptedException e) { }
-			}
+			waitWhileLocked();
 			try {
 				if (_append) {
 					_raf.seek(_raf.length());

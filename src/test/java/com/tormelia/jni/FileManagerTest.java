@@ -196,16 +196,27 @@ public class FileManagerTest {
 		write(files, "progress.sav", WRITE, "level 3");
 		assertTrue(shadowOf(new BackupManager(host.activity)).isDataChanged());
 
+		write(files, "options.sav", WRITE, "sound on");
+
 		final JNIFileHandle handle = files.open("progress.sav", APPEND);
+		final JNIFileHandle[] reopened = new JNIFileHandle[1];
 		JNISDCardFileHandle.lockAllOpenFiles();
 		Thread writer = new Thread(() -> handle.write("!".getBytes()));
+		Thread opener = new Thread(() -> reopened[0] = files.open("options.sav", WRITE));
 		writer.start();
+		opener.start();
 		writer.join(300);
+		opener.join(300);
 		assertTrue(writer.isAlive());
 		assertEquals(7, files.getFileSize("progress.sav"));
+		// A file opened for writing is emptied only once the files are unlocked.
+		assertEquals(8, files.getFileSize("options.sav"));
 		JNISDCardFileHandle.unlockAllOpenFiles();
 		writer.join(5000);
+		opener.join(5000);
 		handle.close();
+		reopened[0].close();
 		assertEquals("level 3!", read(files, "progress.sav"));
+		assertEquals(0, files.getFileSize("options.sav"));
 	}
 }

@@ -10,11 +10,14 @@ import java.io.IOException;
 public class APKExpansionSupport {
 	/**
 	 * Opens main.<mainVersion>.<package>.obb and, when patchVersion is above 0, the patch file over it.
-	 * Returns null when neither file is there.
+	 * Returns null when neither file is there, or when the device has no OBB folder.
 	 */
 	public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion)
 			throws IOException {
 		ZipResourceFile zipFile = null;
+		if (context.getObbDir() == null) {
+			return null;
+		}
 		String[] kinds = { "main", "patch" };
 		int[] versions = { mainVersion, patchVersion };
 		for (int i = 0; i < kinds.length; i++) {
