@@ -14,10 +14,10 @@ public class APKExpansionSupport {
 	 */
 	public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion)
 			throws IOException {
-		ZipResourceFile zipFile = null;
 		if (context.getObbDir() == null) {
 			return null;
 		}
+		ZipResourceFile zipFile = null;
 		String[] kinds = { "main", "patch" };
 		int[] versions = { mainVersion, patchVersion };
 		for (int i = 0; i < kinds.length; i++) {
