@@ -17,12 +17,19 @@ implements g
     {
       if (result.a() == f.a_2.OK) {
         String jsonResult = (String)result.d();
-        VipUserInfo vipInfo = (VipUserInfo)new k().a(jsonResult, VipUserInfo.class);
-        // Only the lowest bit of status grants the privilege, so status 3 gives true and status 2
-        // gives false.
-        boolean hasPrivilege = (vipInfo.status & 1) != 0;
-        if (this.this$0.cb != null) {
-          this.this$0.cb.onSucceeded(hasPrivilege, vipInfo);
+        try {
+          VipUserInfo vipInfo = (VipUserInfo)new k().a(jsonResult, VipUserInfo.class);
+          // Only the lowest bit of status grants the privilege, so status 3 gives true and status 2
+          // gives false. A payload that is missing or does not parse reports failure.
+          boolean hasPrivilege = (vipInfo.status & 1) != 0;
+          if (this.this$0.cb != null) {
+            this.this$0.cb.onSucceeded(hasPrivilege, vipInfo);
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+          if (this.this$0.cb != null) {
+            this.this$0.cb.onFailed();
+          }
         }
       }
       else if (this.this$0.cb != null) {

@@ -31,8 +31,11 @@ public abstract class GameBackupAgent extends BackupAgentHelper {
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
         JNISDCardFileHandle.lockAllOpenFiles();
         Log.i("Backups","Backing up data.");
-        super.onBackup(oldState, data, newState);
-        JNISDCardFileHandle.unlockAllOpenFiles();
+        try {
+            super.onBackup(oldState, data, newState);
+        } finally {
+            JNISDCardFileHandle.unlockAllOpenFiles();
+        }
     }
    
     @Override
@@ -41,8 +44,11 @@ public abstract class GameBackupAgent extends BackupAgentHelper {
         JNISDCardFileHandle.lockAllOpenFiles();
         Log.i("Backups","Restoring data.");
         // appVersionCode is the version that wrote the backup, not the running one.
-        super.onRestore(data, appVersionCode, newState);
-        JNISDCardFileHandle.unlockAllOpenFiles();
+        try {
+            super.onRestore(data, appVersionCode, newState);
+        } finally {
+            JNISDCardFileHandle.unlockAllOpenFiles();
+        }
     }
 	
 }

@@ -83,6 +83,7 @@ public abstract class GameActivity extends Activity {
 	private KillRunner _killRunner;
 	private FR2PhoneListener _phoneListener;
 	private BroadcastReceiver _receiver;
+	private ContentObserver _settingsObserver;
 
 	private int _glesVersionNumber = -1;
 	
@@ -208,11 +209,11 @@ public abstract class GameActivity extends Activity {
 		_audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		if (android.os.Build.VERSION.SDK_INT >= 9) {
-            ContentObserver mSettingsContentObserver = new SystemSettingsChangeObserver(_handler);
+            _settingsObserver = new SystemSettingsChangeObserver(_handler);
             // Passing true observes every System setting, so any change reapplies the orientation.
             getApplicationContext().getContentResolver().registerContentObserver(
                 android.provider.Settings.System.CONTENT_URI, true,
-                mSettingsContentObserver );
+                _settingsObserver );
             
             updateOrientationSettings();
 		}
@@ -253,9 +254,9 @@ public abstract class GameActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_USER_PRESENT)) {
-            	// The null check stops a second factory being created if the user unlocks more
+            	// The splash check stops a second factory being created if the user unlocks more
             	// than once before the factory exists.
-            	if(_jniFactory == null) {
+            	if(_splashView == null) {
             		runCreateView();
             	}
             }
@@ -517,6 +518,12 @@ public abstract class GameActivity extends Activity {
 				mgr.listen(_phoneListener, PhoneStateListener.LISTEN_NONE);
 			}
 		}
+		if (_settingsObserver != null) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(_settingsObserver);
+		}
+		if (_receiver != null) {
+			unregisterReceiver(_receiver);
+		}
 	}
 	
 	@Override
@@ -643,19 +650,23 @@ public abstract class GameActivity extends Activity {
 		}
 		@Override
 		public void run() {
-			// The loop polls every 20 ms until the view can render and, if requested, texture
-			// streaming has finished.
+			// The loop polls every 20 ms, off the UI thread, until the view can render and, if
+			// requested, texture streaming has finished.
 			while (_glView.isRenderReady() == false || 
 					(_waitForTextures && _jniFactory.getEngine().isTextureStreamingFinished() == false)) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) { }
 			}
-			hideSplash();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					hideSplash();
+				}
+			});
 		}
 	}
 	public void hideSplashWhenlViewIsReady(boolean waitForTextures) {
-		runOnUiThread(new SplashRunner(waitForTextures));
+		new Thread(new SplashRunner(waitForTextures)).start();
 	}
 
 	public int getGLESVersion() {
@@ -754,8 +765,8 @@ public abstract class GameActivity extends Activity {
 	public abstract Intent createScheduledNotificationIntent();
 	
 	private class KillRunner implements Runnable {
-		private long _killTime;
-		private boolean _cancelled;
+		private volatile long _killTime;
+		private volatile boolean _cancelled;
 		
 		public KillRunner(long killTime) {
 			setKillTime(killTime);

@@ -73,7 +73,7 @@ public GameView(GameActivity inContext) {
 	}
 	
 	@Override
-	public boolean onTouchEvent (MotionEvent ev) {
+	public synchronized boolean onTouchEvent (MotionEvent ev) {
 		final int action = ev.getActionMasked();
 
 		JNICapabilities caps = GameActivity.getInstance().getFactory().getCapabilities();
@@ -131,9 +131,9 @@ public GameView(GameActivity inContext) {
 			for(int i = 0; i < _virtualTouches.size(); i++) {
 				VirtualTouch vt = _virtualTouches.valueAt(i);
 				if(vt != null) {
-					if(vt.isDown() && !_movesSeen.contains(i)) {
+					if(vt.isDown() && !_movesSeen.contains(_virtualTouches.keyAt(i))) {
 						// We're trying to move him, but there wasn't a move!
-						vt.onUp(ev.getX(), ev.getY());
+						vt.onUp(ev.getX(), caps.getPixelHeight() - ev.getY());
 					}
 				}
 			}
@@ -270,7 +270,7 @@ public GameView(GameActivity inContext) {
      * Collects each touch's queued events and sends began, moved, then ended to the engine, in
      * that order; an empty buffer sends nothing.
      */
-    private void processTouchEvents() {
+    private synchronized void processTouchEvents() {
     	_downEventBuffer.reset();
     	_moveEventBuffer.reset();
     	_upEventBuffer.reset();

@@ -203,9 +203,8 @@ public class JNIAmazonCapabilities extends JNICapabilities
 			}
 
 			// Replies "nothing" for an empty list "[]". Otherwise it sends one record per product,
-			// "id^gift_identifier^gift_count^expired", with records joined by '|'. If a key is
-			// missing, the JSONException ends the loop and whatever was built so far is sent. That
-			// is an empty string when the first product fails.
+			// "id^gift_identifier^gift_count^expired", with records joined by '|'. If a product or
+			// key is missing, the JSONException ends the loop and "nothing" is sent.
 			@Override
 			public void onSucceeded(String JsonData) {					
 				String returnStr = "nothing";
@@ -230,11 +229,10 @@ public class JNIAmazonCapabilities extends JNICapabilities
 							stringBuffer.append("^");
 							stringBuffer.append(jsonObj.getString("expired"));
 						}
-
+						returnStr = stringBuffer.toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					returnStr = stringBuffer.toString();
 				}
 				GetGivensForProductListReturn(returnStr);
 			}			

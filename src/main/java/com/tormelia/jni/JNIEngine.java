@@ -163,7 +163,7 @@ public class JNIEngine {
         // The notification ID is the request code, which cancelAllNotifications uses to rebuild a
         // matching PendingIntent.
         PendingIntent sender =
-                PendingIntent.getBroadcast(context, inNotificationID, msgIntent, 0);
+                PendingIntent.getBroadcast(context, inNotificationID, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

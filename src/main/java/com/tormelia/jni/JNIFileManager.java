@@ -115,15 +115,13 @@ public class JNIFileManager {
 					info.location = AssetLocation.APK; 
 					info.size = -1;
 					// Find the size
-					try {
-						InputStream in = _assets.open(info.name);
+					try (InputStream in = _assets.open(info.name)) {
 						long totalBytes = 0;
 						int bytesRead = -1;
 						while ((bytesRead = in.read(buffer)) != -1) {
 							totalBytes += bytesRead;
 						}
 						info.size = totalBytes;
-						in.close();
 					} catch (IOException ioex) {
 						Log.e(GameActivity.LOG_TAG, "Error while parsing APK files: " + ioex);
 					}
@@ -134,7 +132,7 @@ public class JNIFileManager {
 	}
 	
 	/**
-	 * Gives 0 when update.txt is missing or cannot be opened or read.
+	 * Gives 0 when update.txt is missing, cannot be opened or read, or holds no number.
 	 */
 	private int getCurrentUpdateVersion() {
 		int updateVersion = 0;
@@ -150,6 +148,7 @@ public class JNIFileManager {
 				
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} catch (NumberFormatException e) {
 			}
 		}
 		return updateVersion;

@@ -65,17 +65,13 @@ public class JNITwitter {
     		return "";
     	}
     	
-    	try {
-    		InputStreamReader myReader = new InputStreamReader(url.openStream());
-    		
-    		BufferedReader br = new BufferedReader(myReader);
+    	try (InputStreamReader myReader = new InputStreamReader(url.openStream());
+    		BufferedReader br = new BufferedReader(myReader)) {
     		String line;
     		while((line = br.readLine()) != null )
     		{
     			sb.append(line);
     		}
-    		br.close();
-    		myReader.close();
     	}
     	catch (IOException e){
     		Log.w("Fieldrunners2", "IO Exception trying to read twitter feed: " + e);

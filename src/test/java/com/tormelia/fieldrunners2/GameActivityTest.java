@@ -23,8 +23,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 
+import com.tormelia.game.GameView;
 import com.tormelia.jni.JNIEngine;
 import com.tormelia.jni.JNIFactory;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -50,16 +53,30 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void startsTheEngineAndHidesTheSplashOnceRenderingIsReady() {
+	public void startsTheEngineAndHidesTheSplashOnceRenderingIsReady() throws Exception {
 		Host host = new Host();
 		List<String> lines = Host.engineLines();
 		assertTrue(lines.toString(), lines.contains("startup"));
 		assertTrue(host.activity.isEngineReady());
 		assertEquals(View.VISIBLE, host.splash().getVisibility());
 
-		host.createSurface(1280, 720);
+		// The view is told of the surface before the GL thread has sized it; the UI thread does not
+		// wait for rendering, and the splash stays up until it is ready.
+		GameView view = host.glView();
+		view.onSurfaceCreated(host.gl, null);
+		Thread glThread = new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) { }
+			view.onSurfaceChanged(host.gl, 1280, 720);
+		});
+		glThread.start();
+		view.surfaceChanged(view.getHolder(), 0, 1280, 720);
+		assertEquals(View.VISIBLE, host.splash().getVisibility());
+		glThread.join();
+		host.waitForSplashToHide();
 		assertEquals(View.GONE, host.splash().getVisibility());
-		assertEquals(asList("onSurfaceCreated", "onSurfaceChanged 1280 720", "isDistribution"), Host.engineLines());
+		assertEquals(asList("onSurfaceCreated", "isDistribution", "onSurfaceChanged 1280 720"), Host.engineLines());
 	}
 
 	@Test
@@ -171,17 +188,25 @@ public class GameActivityTest {
 	public void behindTheLockScreenTheGameWaitsForTheUser() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		Fieldrunners2Activity activity = Robolectric.buildActivity(Fieldrunners2Activity.class).setup().get();
+		ActivityController<Fieldrunners2Activity> controller = Robolectric.buildActivity(Fieldrunners2Activity.class).setup();
+		Fieldrunners2Activity activity = controller.get();
 		Thread.sleep(200);
 		Host.idle();
 		assertNull(activity.getFactory());
 
+		// Unlocking twice before the factory exists builds one splash and one factory.
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		Host.idle();
 		for (int i = 0; i < 500 && activity.getFactory() == null; i++) {
 			Thread.sleep(10);
 		}
 		assertNotNull(activity.getFactory());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.relativeLayout)).getChildCount());
+
+		activity.finish();
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_USER_PRESENT)));
 	}
 
 	@Test
@@ -195,12 +220,17 @@ public class GameActivityTest {
 		app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
 		Host.idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
+
+		host.activity.finish();
+		host.controller.pause().stop().destroy();
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
 	}
 
 	@Test
 	public void notificationsAreScheduledCancelledAndShown() {
 		Host host = new Host();
 		AlarmManager alarms = (AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE);
+		engine(host).scheduleNotification(7, "Old title", "Old message", 0, 0, 1, 0, 0, 0);
 		engine(host).scheduleNotification(7, "Title", "Come back", 0, 0, 1, 0, 0, 0);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 20 * 3600 * 1000L);

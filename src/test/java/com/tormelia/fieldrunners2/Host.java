@@ -101,6 +101,17 @@ public class Host {
 		view.onSurfaceChanged(gl, width, height);
 		view.surfaceChanged(view.getHolder(), 0, width, height);
 		idle();
+		waitForSplashToHide();
+	}
+
+	/** The activity waits for rendering off the UI thread, then hides the splash on it. */
+	public void waitForSplashToHide() {
+		for (int i = 0; i < 500 && splash().getVisibility() != View.GONE; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) { }
+			idle();
+		}
 	}
 
 	public void drawFrame() {

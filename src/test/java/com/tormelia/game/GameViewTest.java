@@ -120,12 +120,17 @@ public class GameViewTest {
 
 	/** A touch event with one pointer per x, y pair, pointer ids 0, 1, ... */
 	private static MotionEvent touch(int action, float... xy) {
+		return touch(action, null, xy);
+	}
+
+	/** A touch event with one pointer per x, y pair and the given pointer ids. */
+	private static MotionEvent touch(int action, int[] ids, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = ids == null ? i : ids[i];
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -185,6 +190,26 @@ public class GameViewTest {
 		host.drawFrame();
 		assertEquals(asList("touchesBegan 1.0,800.0 tap 1; 2.0,800.0 tap 1; 3.0,800.0 tap 1", "update",
 				"touchesEnded 2.0,800.0 tap 1", "update"), Host.engineLines());
+	}
+
+	@Test
+	public void aMoveReleasesOnlyTheFingerThatHasGoneWhenIdsSkip() {
+		Host host = new Host();
+		host.createSurface(1280, 800);
+		GameView view = host.glView();
+		int[] both = { 0, 2 };
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[] { 0 }, 1, 0));
+		view.onTouchEvent(touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), both, 1, 0, 3, 0));
+		host.drawFrame();
+		Host.engineLines();
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, both, 1, 10, 3, 10));
+		host.drawFrame();
+		// Finger 0 has gone without an up, so the next move releases it at that move's position.
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new int[] { 2 }, 4, 20));
+		host.drawFrame();
+		assertEquals(asList("touchesMoved 1.0,790.0 from 1.0,800.0 tap 1; 3.0,790.0 from 3.0,800.0 tap 1", "update",
+				"touchesMoved 4.0,780.0 from 3.0,790.0 tap 1", "touchesEnded 4.0,780.0 tap 1", "update"),
+				Host.engineLines());
 	}
 
 	@Test

@@ -136,6 +136,11 @@ public class FileManagerTest {
 		kept.createNewFile();
 		new JNIGoogleFileManager(host.activity.getAssets()).init();
 		assertTrue(kept.exists());
+
+		// An update.txt left empty counts as version 0.
+		new FileOutputStream(new File(host.activity.getFilesDir(), "update.txt")).close();
+		new JNIGoogleFileManager(host.activity.getAssets()).init();
+		assertFalse(kept.exists());
 	}
 
 	@Test

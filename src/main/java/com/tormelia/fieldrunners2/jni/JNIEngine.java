@@ -149,7 +149,7 @@ public class JNIEngine {
 	  	
 	  	// aID is the request code that tells alarms apart. Scheduling the same ID again replaces
 	  	// its earlier alarm.
-	  	PendingIntent sender = PendingIntent.getBroadcast(activity, aID, intent, 0 );
+	  	PendingIntent sender = PendingIntent.getBroadcast(activity, aID, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 	  	
 	  	// Schedule notification
 		AlarmManager alarmManager = (AlarmManager)activity.getSystemService( Fieldrunners2Activity.ALARM_SERVICE );

@@ -76,6 +76,7 @@ public class JNIFactory {
         store = null;
         fontLoader = null;
         analyticsManager = null;
+        adManager = null;
     }
     
     /**

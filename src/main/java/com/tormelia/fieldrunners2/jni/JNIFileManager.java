@@ -111,13 +111,20 @@ public class JNIFileManager {
 							totalBytes += numBytes;
 						}
 						newFileEntry.size = totalBytes;
-						
-						is.close();
 					}
 			    	catch( IOException e )
 					{
 						Log.e( "Fieldrunners2", "Error while parsing APK files: " + e );
 					}
+			    	finally
+			    	{
+			    		try
+			    		{
+			    			if( is != null ) is.close();
+			    		}
+			    		catch( IOException e )
+			    		{}
+			    	}
 			    	
 		        	fileEntries.put( newFileEntry.name, newFileEntry );
 				}
@@ -129,7 +136,7 @@ public class JNIFileManager {
 
 	private int readUpdateVersion()
 	{
-		// Stays 0 when update.txt does not exist or cannot be read.
+		// Stays 0 when update.txt does not exist, cannot be read or holds no number.
 		int version = 0;
 		
 		Fieldrunners2Activity activity = Fieldrunners2Activity.getInstance();
@@ -148,6 +155,8 @@ public class JNIFileManager {
 			catch( FileNotFoundException e )
 			{}
 			catch( IOException e )
+			{}
+			catch( NumberFormatException e )
 			{}
 		}
 		

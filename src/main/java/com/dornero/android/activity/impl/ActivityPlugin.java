@@ -39,7 +39,7 @@ public class ActivityPlugin extends ActivityAbstract implements
 	/**
 	 * Lazily created singleton, see getInstance.
 	 */
-	private static ActivityPlugin instance;
+	private static volatile ActivityPlugin instance;
 	/**
 	 *VERSION_1 活动版本号
 	 */
