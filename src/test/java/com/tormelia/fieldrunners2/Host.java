@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -61,7 +62,12 @@ public class Host {
 	}
 
 	public void waitForGLView() {
-		for (int i = 0; i < 500 && glView() == null; i++) {
+		waitUntil(() -> glView() != null);
+	}
+
+	/** Lets the main looper run, for up to 5 s, until the condition holds. */
+	private static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			idle();
 			try {
 				Thread.sleep(10);
@@ -106,12 +112,7 @@ public class Host {
 
 	/** The activity waits for rendering off the UI thread, then hides the splash on it. */
 	public void waitForSplashToHide() {
-		for (int i = 0; i < 500 && splash().getVisibility() != View.GONE; i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) { }
-			idle();
-		}
+		waitUntil(() -> splash().getVisibility() == View.GONE);
 	}
 
 	public void drawFrame() {
