@@ -569,16 +569,15 @@ public abstract class GameActivity extends Activity {
 				break;
 			}
 			default: {
-				KeyEvent event = e;
-				if (event.getAction() == KeyEvent.ACTION_UP) {
-					if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (e.getAction() == KeyEvent.ACTION_UP) {
+					if (e.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 						// Enter is sent as 13 and delete as 8, the ASCII carriage return and
 						// backspace.
 						_jniFactory.getEngine().onKeyPress(13);
-					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+					} else if (e.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 						_jniFactory.getEngine().onKeyPress(8);
 					} else {
-						char c = (char) event.getUnicodeChar();
+						char c = (char) e.getUnicodeChar();
 						_jniFactory.getEngine().onKeyPress(c);
 					}
 				}
@@ -702,7 +701,7 @@ public abstract class GameActivity extends Activity {
 				// Any matching ES2-renderable config counts as ES2 support. Otherwise the version
 				// stays 0.
 				if(num_config[0] > 0) {
-					_glesVersionNumber = 0x00020000;					
+					_glesVersionNumber = GLES2_VERSION_NUMBER;					
 				}
 			}
 		}

@@ -212,7 +212,7 @@ public class JNIGoogleStore extends JNIStore {
     public void performNormalPurchase(final String inItemID) {
     	OnPurchaseFinishedListener listener = new OnPurchaseFinishedListener(inItemID);
     	// Needs initializeStore first, since _helper is null before it.
-    	_helper.launchPurchaseFlow(GameActivity.getInstance(), inItemID, 782049854, listener, _payload);
+    	_helper.launchPurchaseFlow(GameActivity.getInstance(), inItemID, GameActivity.REQUEST_PURCHASE, listener, _payload);
     }
 
 	@Override
@@ -242,7 +242,7 @@ public class JNIGoogleStore extends JNIStore {
 				    		break;
 				    	}
 				    	OnPurchaseFinishedListener listener = new OnPurchaseFinishedListener(inItemID);
-				    	_helper.launchPurchaseFlow(GameActivity.getInstance(), result, 782049854, listener, _payload);
+				    	_helper.launchPurchaseFlow(GameActivity.getInstance(), result, GameActivity.REQUEST_PURCHASE, listener, _payload);
 				    }
 				});
 				builder.show();
