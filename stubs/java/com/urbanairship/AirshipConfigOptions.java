@@ -1,4 +1,4 @@
-// Stand-in for Urban Airship's push SDK configuration, which is not in the sources (see com.urbanairship.i).
+// Stand-in for Urban Airship's push SDK configuration, which is not in the sources (see com.urbanairship.UAirship).
 package com.urbanairship;
 
 import android.content.Context;

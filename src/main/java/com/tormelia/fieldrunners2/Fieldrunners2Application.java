@@ -4,7 +4,8 @@ import android.app.Application;
 
 import com.tormelia.fieldrunners2.push.IntentReceiver;
 import com.urbanairship.AirshipConfigOptions;
-import com.urbanairship.push.c;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
 
 public class Fieldrunners2Application extends Application {
     @Override
@@ -13,12 +14,12 @@ public class Fieldrunners2Application extends Application {
         // The options are loaded before the call below receives them, and the push setup that
         // follows comes only after that call.
         AirshipConfigOptions config = AirshipConfigOptions.loadDefaultOptions(this);
-        com.urbanairship.i.a(this, config);
+        UAirship.takeOff(this, config);
 
         // Set the notification service to use our Intent Receiver
-        c.b().a(IntentReceiver.class);
+        PushManager.shared().setIntentReceiver(IntentReceiver.class);
         
         // Enable push
-        c.e();
+        PushManager.enablePush();
     }
 }
