@@ -4,6 +4,8 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.tormelia.fieldrunners2.Fieldrunners2Activity;
 
 import java.io.BufferedReader;
@@ -33,7 +35,7 @@ public class JNIFileManager {
 	private static final List ignoredAssetNames = Arrays.asList( "armeabi", "armeabi-v7a", "images", "sounds", "databases", "kioskmode", "webkit" );
 
 	private AssetManager assetManager = null;
-	private com.a.a.b.b.b obbFile = null;
+	private ZipResourceFile obbFile = null;
 	protected Map fileEntries = new HashMap();
     
 	public JNIFileManager(AssetManager am) {
@@ -43,7 +45,7 @@ public class JNIFileManager {
 		try
 		{
 			// If opening fails, obbFile stays null and only APK assets are indexed.
-			obbFile = com.a.a.b.b.a.b( Fieldrunners2Activity.getInstance(), 8, 10 );
+			obbFile = APKExpansionSupport.getAPKExpansionZipFile( Fieldrunners2Activity.getInstance(), 8, 10 );
 		}
 		catch( IOException e )
 		{
@@ -54,12 +56,12 @@ public class JNIFileManager {
 	    if( obbFile != null )
 	    {
 		    // Build a list of OBB file entries
-		    for( com.a.a.b.b.c curEntry : obbFile.a() )
+		    for( ZipResourceFile.ZipEntryRO curEntry : obbFile.getAllEntries() )
 		    {
 		    	FileEntry newFileEntry = new FileEntry();
-		    	newFileEntry.name = curEntry.b;
+		    	newFileEntry.name = curEntry.mFileName;
 		    	newFileEntry.source = AssetSource.OBB;
-		    	newFileEntry.size = curEntry.i;
+		    	newFileEntry.size = curEntry.mUncompressedLength;
 		    	fileEntries.put(newFileEntry.name, newFileEntry);
 		    }
 	    }
@@ -221,7 +223,7 @@ public class JNIFileManager {
 	    		
     			case OBB:
     			{
-	    			return obbFile.a( path );
+	    			return obbFile.getInputStream( path );
     			}
     			
 	    		default: break;
