@@ -3,14 +3,14 @@ package com.dornero.android;
 import com.s1.d.a.k;
 import com.s1.d.a.t;
 import com.s1.d.a.z;
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 class Skynet$43$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$43 this$0;
 
@@ -18,11 +18,11 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
       // Only OK reads the payload; CANCEL goes to the cancel callback and every other value goes
       // to the fail callback.
-      if (result.a() == f.a_2.OK)
+      if (result.a() == PluginResult.Status.OK)
       {
         z resultData = (z)result.d();
         List rankList = null;
@@ -54,7 +54,7 @@ implements g
           }
         }
       }
-      else if (result.a() == f.a_2.CANCEL) {
+      else if (result.a() == PluginResult.Status.CANCEL) {
         if (this.this$0.leaderboardListener != null) {
           this.this$0.leaderboardListener.onLeaderboardListGotCancel();
         }

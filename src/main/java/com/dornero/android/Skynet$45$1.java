@@ -1,11 +1,11 @@
 package com.dornero.android;
 
 import com.s1.d.a.k;
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 class Skynet$45$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$45 this$0;
 
@@ -13,9 +13,9 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
-      if (result.a() == f.a_2.OK) {
+      if (result.a() == PluginResult.Status.OK) {
         String jsonResult = (String)result.d();
         try {
           VipUserInfo vipInfo = (VipUserInfo)new k().a(jsonResult, VipUserInfo.class);

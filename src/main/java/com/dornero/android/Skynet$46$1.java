@@ -1,13 +1,13 @@
 package com.dornero.android;
 
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class Skynet$46$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$46 this$0;
 
@@ -15,9 +15,9 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
-      if (result.a() == f.a_2.OK) {
+      if (result.a() == PluginResult.Status.OK) {
         String jsonResult = String.valueOf(result.d());
         if (this.this$0.cb != null) {
           this.this$0.cb.onSucceeded(jsonResult);
@@ -26,7 +26,7 @@ implements g
       else {
         // Only a CANCEL whose payload is a JSONObject with statusCode 10 ends in onFinished;
         // everything else, including a missing statusCode, falls through to onFailed.
-        if ((result.a() == f.a_2.CANCEL) && ((result.d() instanceof JSONObject))) {
+        if ((result.a() == PluginResult.Status.CANCEL) && ((result.d() instanceof JSONObject))) {
           JSONObject jsonObj = (JSONObject)result.d();
           if (jsonObj != null) {
             try {

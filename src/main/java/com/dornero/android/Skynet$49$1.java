@@ -1,10 +1,10 @@
 package com.dornero.android;
 
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 class Skynet$49$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$49 this$0;
 
@@ -12,9 +12,9 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
-      if (result.a() == f.a_2.OK) {
+      if (result.a() == PluginResult.Status.OK) {
         // The cast needs a String payload; a null payload passes through as null, unlike
         // String.valueOf.
         String jsonResult = (String)result.d();

@@ -1,10 +1,10 @@
 package com.dornero.android;
 
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 class Skynet$59$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$59 this$0;
 
@@ -12,10 +12,10 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
 		// result.c() reaches the callback on both paths, and a null cb drops the result.
-		if (result.a() == f.a_2.OK) {
+		if (result.a() == PluginResult.Status.OK) {
 			String verifyResultStr = result.c();
 			if (this.this$0.cb != null) {
 				this.this$0.cb.onSucceeded(verifyResultStr);

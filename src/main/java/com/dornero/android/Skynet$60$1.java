@@ -1,10 +1,10 @@
 package com.dornero.android;
 
-import com.s1.lib.plugin.f;
-import com.s1.lib.plugin.g;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 class Skynet$60$1
-implements g
+implements PluginResultHandler
 {
     final Skynet$60 this$0;
 
@@ -12,11 +12,11 @@ implements g
     {
       this.this$0 = this$0;
     }
-    public void onHandlePluginResult(f result)
+    public void onHandlePluginResult(PluginResult result)
     {
 		// Success and failure both pass result.c(); only the callback method chosen tells them
 		// apart.
-		if (result.a() == f.a_2.OK) {
+		if (result.a() == PluginResult.Status.OK) {
 			String verifyResultStr = result.c();
 			if (this.this$0.cb != null) {
 				this.this$0.cb.onSucceeded(verifyResultStr);

@@ -2,7 +2,7 @@ package com.dornero.android;
 
 import android.content.Context;
 
-import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.ActivityInterface;
 
 class Skynet$60
@@ -20,7 +20,7 @@ implements Runnable
         // message, which can be null.
         try
         {
-            ActivityInterface activityPlugin = (ActivityInterface)d.a((Context)null).b("activity");
+            ActivityInterface activityPlugin = (ActivityInterface)PluginManager.getInstance((Context)null).getPlugin("activity");
             activityPlugin.getActivityListV2(showType, new Skynet$60$1(this));
         }
         catch(Exception e)

@@ -2,6 +2,7 @@ package com.dornero.android;
 
 import android.content.Context;
 
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.d;
 
 class Skynet$61
@@ -17,7 +18,7 @@ implements Runnable
      */
     public final void run()
     {
-            ((d)com.s1.lib.plugin.d.a((Context)null).b("vip")).getAllPrivilege(new Skynet$61$1(this));
+            ((d)PluginManager.getInstance((Context)null).getPlugin("vip")).getAllPrivilege(new Skynet$61$1(this));
     }
     final Skynet.SkynetCallBack cb;
 }

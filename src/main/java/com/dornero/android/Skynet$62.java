@@ -3,6 +3,7 @@ package com.dornero.android;
 import android.app.Activity;
 import android.content.Context;
 
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.d;
 
 class Skynet$62
@@ -21,7 +22,7 @@ implements Runnable
      */
     public final void run()
     {
-            ((d)com.s1.lib.plugin.d.a((Context)null).b("vip")).showBindPhoneView(activity, isForce, new Skynet$62$1(this));
+            ((d)PluginManager.getInstance((Context)null).getPlugin("vip")).showBindPhoneView(activity, isForce, new Skynet$62$1(this));
     }
     final Activity activity;
     final boolean isForce;

@@ -2,7 +2,7 @@ package com.dornero.android;
 
 import android.content.Context;
 
-import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.InitializeInterface;
 
 class Skynet$63
@@ -22,7 +22,7 @@ implements Runnable
      */
     public final void run()
     {
-            ((InitializeInterface)d.a((Context)null).b("skynet")).getGameConfig(configType, oprationParams, new Skynet$63$1(this));
+            ((InitializeInterface)PluginManager.getInstance((Context)null).getPlugin("skynet")).getGameConfig(configType, oprationParams, new Skynet$63$1(this));
     }
     final int configType;
     final java.util.Map oprationParams;

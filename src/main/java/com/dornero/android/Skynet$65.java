@@ -2,7 +2,7 @@ package com.dornero.android;
 
 import android.content.Context;
 
-import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.e;
 
 class Skynet$65
@@ -18,7 +18,7 @@ implements Runnable
      */
     public final void run()
     {
-            ((e)d.a((Context)null).b("weixin")).getWeixinShareCount(new Skynet$65$1(this));
+            ((e)PluginManager.getInstance((Context)null).getPlugin("weixin")).getWeixinShareCount(new Skynet$65$1(this));
     }
     final Skynet.SkynetCallBack cb;
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dsstate.track.DsStateAPI;
 import com.s1.lib.internal.aw;
-import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.GameInterface;
 
 class Skynet$66
@@ -26,7 +26,7 @@ implements Runnable
         // A missing or failing game plugin is ignored silently.
         try
         {
-            gameInterface = (GameInterface)d.a((Context)null).b("game");
+            gameInterface = (GameInterface)PluginManager.getInstance((Context)null).getPlugin("game");
             gameInterface.onResume(activity);
         }
         catch(Exception e)

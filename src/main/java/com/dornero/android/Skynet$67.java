@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dsstate.track.DsStateAPI;
 import com.s1.lib.internal.aw;
-import com.s1.lib.plugin.d;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.GameInterface;
 
 class Skynet$67
@@ -25,7 +25,7 @@ implements Runnable
         // Any exception from the game plugin is swallowed without a report.
         try
         {
-            gameInterface = (GameInterface)d.a((Context)null).b("game");
+            gameInterface = (GameInterface)PluginManager.getInstance((Context)null).getPlugin("game");
             gameInterface.onPause(activity);
         }
         catch(Exception e)

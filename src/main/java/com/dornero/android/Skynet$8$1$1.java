@@ -1,14 +1,14 @@
 package com.dornero.android;
 
-import com.s1.lib.plugin.f;
+import com.s1.lib.plugin.PluginResult;
 
 class Skynet$8$1$1
 implements Runnable
 {
 	  final Skynet$8$1 this$1;
-	  final f result;
+	  final PluginResult result;
 
-	  Skynet$8$1$1(Skynet$8$1 this$1, f result)
+	  Skynet$8$1$1(Skynet$8$1 this$1, PluginResult result)
 	  {
 	    this.this$1 = this$1;
 	    this.result = result;
@@ -18,7 +18,7 @@ implements Runnable
 	  {
 		  // Anything but OK counts as cancel; cb is called without a null check, so it must be
 		  // set.
-		  if (result.a() == f.a_2.OK)
+		  if (result.a() == PluginResult.Status.OK)
 	        this.this$1.this$0.cb.onExitConfirmed();
 	      else
 	        this.this$1.this$0.cb.onExitCanceled();
